@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +38,8 @@ public class WeducActivityTest
 		return controller;
 	}
 
-	@Test
-	public void launcherStartBindsChromeAndWarmsItUp() throws Exception
+	@Before
+	public void chromeAnswers()
 	{
 		Binder chrome = new Binder()
 		{
@@ -53,9 +54,41 @@ public class WeducActivityTest
 		};
 		shadowOf(m_app).setComponentNameAndServiceForBindServiceForIntent(new Intent(TABS_ACTION).setPackage("com.android.chrome"),
 				new ComponentName("com.android.chrome", "Tabs"), chrome);
+	}
+
+	@Test
+	public void launcherStartBindsChromeAndWarmsItUp() throws Exception
+	{
 		ActivityController<Activity> controller = launch();
 		assertTrue(WeducActivity.activityIsActive());
 		assertEquals(2, m_chromeCall); // ICustomTabsService's warmup
+		controller.stop();
+		assertFalse(WeducActivity.activityIsActive());
+	}
+
+	@Test
+	public void darkModeFollowsTheLastStartedActivity() throws Exception
+	{
+		RuntimeEnvironment.setQualifiers("night");
+		launch();
+		assertTrue(WeducActivity.darkModeIsActive());
+		RuntimeEnvironment.setQualifiers("notnight");
+		launch();
+		assertFalse(WeducActivity.darkModeIsActive());
+	}
+
+	@Test
+	public void browseUrlOpensTheLinkWithTheAppAsReferrerEvenWhenChromeNeverConnects() throws Exception
+	{
+		shadowOf(m_app).declareActionUnbindable(TABS_ACTION);
+		ActivityController<Activity> controller = launch();
+		assertTrue(WeducActivity.activityIsActive());
+		WeducActivity.browseUrl("https://example.com/news?id=7");
+		Intent opened = shadowOf(m_app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("https://example.com/news?id=7", opened.getDataString());
+		assertEquals("android-app://com.belsaria.weducmobile", String.valueOf(opened.getExtras().get(Intent.EXTRA_REFERRER)));
+		assertEquals(-1, m_chromeCall);
 		controller.stop();
 		assertFalse(WeducActivity.activityIsActive());
 	}
