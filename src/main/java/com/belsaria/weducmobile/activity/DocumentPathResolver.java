@@ -57,6 +57,8 @@ public class DocumentPathResolver
 					
 						return f.getAbsolutePath();
 					}
+
+					in.close();
 				}
 			}
 			catch(Exception e)
