@@ -28,9 +28,8 @@ public class DocumentPathResolver
 	{
 		if (DocumentsContract.isDocumentUri(context, uri))
 		{
-			try
+			try (InputStream in = context.getContentResolver().openInputStream(uri))
 			{
-				InputStream in = context.getContentResolver().openInputStream(uri);
 				
 				if (in != null)
 				{
@@ -41,24 +40,23 @@ public class DocumentPathResolver
 						// keep only the last path segment so the copy stays inside the cache directory
 						File f = new File(context.getCacheDir(), new File(scheme).getName());
 						
-						FileOutputStream fos = new FileOutputStream(f);
-						
-						byte[] buffer = new byte[MAX_LENGTH];
-						int count;
-				
-						while ((count = in.read(buffer)) > 0)
+						try (FileOutputStream fos = new FileOutputStream(f))
 						{
-							fos.write(buffer, 0, count);
+							byte[] buffer = new byte[MAX_LENGTH];
+							int count;
+
+							while ((count = in.read(buffer)) > 0)
+							{
+								fos.write(buffer, 0, count);
+							}
+
+							fos.close();
 						}
-				
-						fos.close();
 								
 						in.close();
 					
 						return f.getAbsolutePath();
 					}
-
-					in.close();
 				}
 			}
 			catch(Exception e)

@@ -22,6 +22,7 @@ public class WeducActivity extends QtActivity
 	private static boolean m_activityIsLive;
 	private static Context m_context;
 	private CustomTabsClient m_customTabsClient = null;
+	private CustomTabsServiceConnection m_customTabService = null;
 
 	@Override
 	protected void onStart() 
@@ -39,6 +40,11 @@ public class WeducActivity extends QtActivity
 		Log.d("weduc", "Activity stop");
 		super.onStop();
 		m_activityIsLive = false;
+		if (m_customTabService != null)
+		{
+			unbindService(m_customTabService);
+			m_customTabService = null;
+		}
 	}
 
 	public static boolean activityIsActive()
@@ -73,8 +79,11 @@ public class WeducActivity extends QtActivity
 		};
 
 		// Binds only to the Chrome package. If that binding never connects, m_customTabsClient
-		// stays null.
-		CustomTabsClient.bindCustomTabsService(WeducActivity.this, "com.android.chrome", customTabService);
+		// stays null. A binding that succeeds is released in onStop.
+		if (CustomTabsClient.bindCustomTabsService(WeducActivity.this, "com.android.chrome", customTabService))
+		{
+			m_customTabService = customTabService;
+		}
 	}
 	
 	public static void browseUrl(String url)
@@ -83,7 +92,7 @@ public class WeducActivity extends QtActivity
 		CustomTabsIntent customTabsIntent = builder.build();
 		// Marks this app as the referrer of the page opened in the custom tab.
 		customTabsIntent.intent.putExtra(Intent.EXTRA_REFERRER,
-				Uri.parse("android-app://" + m_context.getPackageName()).toString());
+				Uri.parse("android-app://" + m_context.getPackageName()));
 		customTabsIntent.launchUrl(m_context, Uri.parse(url));
 	}
 }

@@ -64,6 +64,7 @@ public class WeducActivityTest
 		assertEquals(2, m_chromeCall); // ICustomTabsService's warmup
 		controller.stop();
 		assertFalse(WeducActivity.activityIsActive());
+		assertTrue(shadowOf(m_app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
