@@ -33,12 +33,12 @@ public class DocumentPathResolver
 				
 				if (in != null)
 				{
-					String scheme = getContent(context.getContentResolver(), uri);
+					String fileName = getFileName(context.getContentResolver(), uri);
 					
-					if (scheme != null)
+					if (fileName != null)
 					{
 						// keep only the last path segment so the copy stays inside the cache directory
-						File f = new File(context.getCacheDir(), new File(scheme).getName());
+						File f = new File(context.getCacheDir(), new File(fileName).getName());
 						
 						try (FileOutputStream fos = new FileOutputStream(f))
 						{
@@ -67,7 +67,7 @@ public class DocumentPathResolver
 		return null;
 	}
 
-	private static String getContent(ContentResolver cr, Uri uri)
+	private static String getFileName(ContentResolver cr, Uri uri)
 	{
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		String fileName = null;
