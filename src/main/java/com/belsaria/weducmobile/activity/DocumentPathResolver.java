@@ -49,11 +49,7 @@ public class DocumentPathResolver
 							{
 								fos.write(buffer, 0, count);
 							}
-
-							fos.close();
 						}
-								
-						in.close();
 					
 						return f.getAbsolutePath();
 					}
